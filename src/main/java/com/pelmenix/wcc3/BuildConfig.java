@@ -1,0 +1,9 @@
+package com.pelmenix.wcc3;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.pelmenix.wcc3";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.8";
+  public static final int VERSION_CODE = 99;
+}
