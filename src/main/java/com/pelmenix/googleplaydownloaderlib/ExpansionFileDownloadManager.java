@@ -139,7 +139,8 @@ public class ExpansionFileDownloadManager {
 	}
 
 	private Drawable getDrawable(String name) {
-	    return context.getResources().getDrawable(context.getResources().getIdentifier(name,"drawable", context.getPackageName()));
+	    int id = context.getResources().getIdentifier(name,"drawable", context.getPackageName());
+	    return id == 0 ? null : context.getResources().getDrawable(id);
 	}
 	
 	public void startToDownload() {

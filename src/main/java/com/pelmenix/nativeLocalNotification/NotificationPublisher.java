@@ -43,7 +43,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		System.out.println("========onReceive=================="+intent.getAction());
-		if(intent.getAction()=="com.pelmenix.nativeLocalNotification.NATIVENOTIFICATION") {
+		if("com.pelmenix.nativeLocalNotification.NATIVENOTIFICATION".equals(intent.getAction())) {
 			String content = intent.getStringExtra("content");
 			System.out.println("=============Showing the Local Notification content is ============="+content);
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -86,7 +86,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
 			GroupMsg(context, content,checkTitle);
 		}
-		else if(intent.getAction()=="com.pelmenix.nativeLocalNotification.NATIVENOTIFICATIONCLEAR")
+		else if("com.pelmenix.nativeLocalNotification.NATIVENOTIFICATIONCLEAR".equals(intent.getAction()))
 		{
 			System.out.println("=============Clearing the Local Notification=============");
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -98,7 +98,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			prefsEditor.commit();
 			myNotify = settings.getString("NotificationText", null);
 		}
-		else if(intent.getAction()=="com.pelmenix.nativeLocalNotification.NATIVENOTIFICATIONCLICKED")
+		else if("com.pelmenix.nativeLocalNotification.NATIVENOTIFICATIONCLICKED".equals(intent.getAction()))
 		{
 			System.out.println("=============Clicked the Local Notification=============");
 			// The content of the tapped notification is stored as the clicked id, for Unity to

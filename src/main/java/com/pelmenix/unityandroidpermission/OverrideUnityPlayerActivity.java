@@ -115,7 +115,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 				if(downloadId!=-1 && downloadId==refid) {
 					UnityPlayer.UnitySendMessage("MarshMallowPermission", "onDownloadCompleted", "1");
-					File temp = new File(Environment.DIRECTORY_DOWNLOADS, "/wccrivalsct//" + newApkfileName + ".apk");
+					File temp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), newApkfileName + ".apk");
 					final Uri fileUri = NextwaveContentProvider.getUriForFile(ctxt, ctxt.getApplicationContext().getPackageName() + ".ok", temp);
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1448,7 +1448,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 				try
 				{
 					 
-					File temp=new File(Environment.DIRECTORY_DOWNLOADS, newfileName+".apk");
+					File temp=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), newfileName+".apk");
 
 
 					if(temp.exists())
@@ -2376,7 +2376,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 									if (referrerDetails != null) {
 										// Extract all the referrer details
 										String installReferrer = referrerDetails.getInstallReferrer();
-										long installVersion = referrerDetails.getInstallVersion();
+										String installVersion = referrerDetails.getInstallVersion();
 										boolean googlePlayInstantParam = referrerDetails.getGooglePlayInstantParam();
 										long referrerClickTimestamp = referrerDetails.getReferrerClickTimestampSeconds();
 										long installBeginTimestamp = referrerDetails.getInstallBeginTimestampSeconds();
