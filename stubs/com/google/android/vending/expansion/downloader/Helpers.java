@@ -5,14 +5,16 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
 
 public class Helpers {
 
+	/** The app's folder of expansion files in shared storage: Android/obb/<package name>. */
 	public static String getObbDir(Context c) {
-		return c.getObbDir().getPath();
+		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + c.getPackageName()).getPath();
 	}
 
 	public static String getExpansionAPKFileName(Context c, boolean mainFile, int versionCode) {
