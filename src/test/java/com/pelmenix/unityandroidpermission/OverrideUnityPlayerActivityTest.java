@@ -133,6 +133,12 @@ public class OverrideUnityPlayerActivityTest extends UnityTest {
 			assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
 			assertTrue(activity.isDownloaded());
 			assertInstallerFor(downloaded, shadowOf(activity.getApplication()).getNextStartedActivity());
+
+			activity.installNow("wcc");
+			assertInstallerFor(downloaded, shadowOf(activity).getNextStartedActivity());
+			activity.deleteOldFile("wcc");
+			assertFalse(downloaded.exists());
+			assertFalse(activity.isDownloaded());
 		} finally {
 			server.stop(0);
 		}
@@ -230,6 +236,25 @@ public class OverrideUnityPlayerActivityTest extends UnityTest {
 		assertNotNull(shadowOf(foreground).getLastForegroundNotification());
 		foreground.stopForegroundService();
 		assertTrue(shadowOf(foreground).isStoppedBySelf());
+	}
+
+	@Test
+	public void recordedVideosAreListedAndPlayedThroughTheProvider() throws Exception {
+		OverrideUnityPlayerActivity activity = launch(launcher()).get();
+		activity.enableTheScreenRecording("Nextwave", "1280", "720");
+		File folder = new File(activity.getRecordedVideoRootDirectoryPath());
+		folder.mkdirs();
+		File clip = new File(folder, "clip1.mp4");
+		Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
+		new File(folder, "other.mp4").createNewFile();
+		assertEquals("clip1.mp4|0", activity.getListOfRecordedFiles("clip", ".mp4"));
+
+		activity.playTheVideo(clip.getPath());
+		Intent player = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", player.getType());
+		try (InputStream in = activity.getContentResolver().openInputStream(player.getData())) {
+			assertArrayEquals(Files.readAllBytes(clip.toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test
