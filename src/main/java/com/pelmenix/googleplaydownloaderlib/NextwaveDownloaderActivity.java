@@ -193,7 +193,7 @@ public class NextwaveDownloaderActivity extends Activity implements IDownloaderC
 	          // notification. FLAG_UPDATE_CURRENT replaces the extras of an existing pending
 	          // intent with request code 0.
 	          PendingIntent pendingIntent =
-	                  PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	                  PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	          
 	          
 		        System.out.println("====NWEXP NextwaveDownloaderActivity onCreate 4444444======");
