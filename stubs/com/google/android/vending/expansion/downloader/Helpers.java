@@ -49,9 +49,6 @@ public class Helpers {
 	}
 
 	public static String getDownloadProgressString(long overallProgress, long overallTotal) {
-		if (overallTotal == 0) {
-			return "";
-		}
 		return String.format(Locale.US, "%.2fMB / %.2fMB", overallProgress / (1024f * 1024f), overallTotal / (1024f * 1024f));
 	}
 
