@@ -33,7 +33,6 @@ public abstract class DownloaderService extends Service {
 	static final int MSG_ONDOWNLOADSTATE_CHANGED = 5;
 
 	private int mState = IDownloaderClient.STATE_IDLE;
-	private int mFlags;
 	private Messenger mClientMessenger;
 	private PendingIntent mPendingIntent;
 
@@ -48,7 +47,7 @@ public abstract class DownloaderService extends Service {
 					startDownload();
 					break;
 				case MSG_SET_DOWNLOAD_FLAGS:
-					mFlags = msg.arg1;
+					// No download runs here (the licence is refused first), so there is nothing for the flags to allow.
 					break;
 				case MSG_REQUEST_CLIENT_UPDATE:
 					mClientMessenger = msg.replyTo;
