@@ -1047,7 +1047,10 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 		}
 
 
-		destroyMediaProjection();
+		if(requestCode ==RECORDING_REQUEST_CODE)
+		{
+			destroyMediaProjection();
+		}
 
 		isScreenRecordingRequest=false;
 
@@ -1126,6 +1129,10 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         @Override
         protected Void doInBackground(String... arg0) {
 
+            HttpURLConnection c=null;
+            FileOutputStream fos=null;
+            InputStream is=null;
+
             try{
 
 				installIntent=null;
@@ -1134,7 +1141,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
             	 URL url = new URL(arg0[0]);
                                        
-            	 HttpURLConnection c= (HttpURLConnection) url.openConnection();
+            	 c= (HttpURLConnection) url.openConnection();
             	 
                  c.connect();
                  
@@ -1152,9 +1159,9 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 				File oFile = new File(this.context.getExternalFilesDir(null), "/" + appName);
 
-				FileOutputStream fos = new FileOutputStream(oFile);
+				fos = new FileOutputStream(oFile);
 
-				InputStream is = c.getInputStream();
+				is = c.getInputStream();
 
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
@@ -1210,9 +1217,15 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             	}
             	else
             	{
-            		UnityPlayer.UnitySendMessage("MarshMallowPermission", "onDownloadCompleted", e.getMessage());
+            		UnityPlayer.UnitySendMessage("MarshMallowPermission", "onDownloadFailed", e.getMessage());
             	}
                
+            }
+            finally
+            {
+				try { if(fos!=null) fos.close(); } catch(Exception ex) { }
+				try { if(is!=null) is.close(); } catch(Exception ex) { }
+				if(c!=null) c.disconnect();
             }
             
             return null;
@@ -1351,7 +1364,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 	public void silentInstallAPK(final String newAPKFileName)
 	{
 
-		runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -1369,9 +1382,9 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 						final String darwinPathWithPermission=file.getAbsolutePath();
 
-						final String darwinPath=darwinPathWithPermission.replaceAll("'", "''");
+						final String darwinPath=darwinPathWithPermission.replace("'", "'\\''");
 
-						final String[] darwinArgs1 = {"su","-c", "adb install "+ "-r " + darwinPath};
+						final String[] darwinArgs1 = {"su","-c", "pm install "+ "-r '" + darwinPath + "'"};
 						Process process=Runtime.getRuntime().exec(darwinArgs1);
 
 						process.waitFor();
@@ -1393,7 +1406,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 				}
 			}
-		});
+		}).start();
 
 
 
@@ -1770,7 +1783,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 		}
 		else {
 			if (videoUrl != null && videoUrl.length()>1) {
-				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(videoUrl));
+				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoUrl)));
 				sendBroadcast(mediaScanIntent);
 
 			}
@@ -2153,12 +2166,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 				{
 					return;
 				}
-				else {
-					if(!permissionManager.checkSelfPermission(Manifest.permission.CAPTURE_VIDEO_OUTPUT))
-					{
-						return;
-					}
-				}
 
 			}
 
@@ -2237,6 +2244,12 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 			this.mediaRecorder = null;
 		}
 
+		if(this.parcelFileDescriptor!=null)
+		{
+			try { this.parcelFileDescriptor.close(); } catch (Exception ex) { }
+			this.parcelFileDescriptor = null;
+		}
+
 		if(isRetryNeed ==0)
 		{
 			destroyMediaProjection();
@@ -2312,16 +2325,18 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 		long duration = 0;
 
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
 		try {
 
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(this, Uri.fromFile(file));
 			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 			duration = Long.parseLong(time);
-			retriever.release();
 
 		} catch (Exception e) {
+		} finally {
+			try { retriever.release(); } catch (Exception e) { }
 		}
 
 		return duration;
@@ -2332,6 +2347,11 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 	public byte[] getTheThumbnailImageFromVideoFile(String recordedVideoFileName)
 	{
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(recordedVideoFileName, MediaStore.Images.Thumbnails.MICRO_KIND);
+
+		if(bitmap==null)
+		{
+			return null;
+		}
 
 		ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
 		bitmap.copyPixelsToBuffer(byteBuffer);

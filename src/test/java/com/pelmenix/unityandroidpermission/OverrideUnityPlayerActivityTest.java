@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.Manifest;
@@ -147,14 +148,16 @@ public class OverrideUnityPlayerActivityTest extends UnityTest {
 	@Test
 	public void downloadManagerCompletionInstallsTheDownloadedFile() throws Exception {
 		OverrideUnityPlayerActivity activity = launch(launcher()).get();
+		File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "wcc.apk");
+		downloaded.getParentFile().mkdirs();
+		Files.write(downloaded.toPath(), new byte[] {9});
 		activity.downloadNowByDownloadManager("http://127.0.0.1:9/wcc.apk", "wcc");
+		assertFalse("an older download is deleted first", downloaded.exists());
 		DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		Cursor cursor = downloadManager.query(new DownloadManager.Query());
 		assertTrue(cursor.moveToFirst());
 		long id = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
 		cursor.close();
-		File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "wcc.apk");
-		downloaded.getParentFile().mkdirs();
 		Files.write(downloaded.toPath(), new byte[] {1, 2, 3});
 
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -179,6 +182,17 @@ public class OverrideUnityPlayerActivityTest extends UnityTest {
 		OverrideUnityPlayerActivity activity = launch(launcher()).get();
 		activity.installNow("missing");
 		assertSent("MarshMallowPermission", "onDownloadedFileNotExist", "FileNotFound");
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.start();
+		String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/wcc.apk";
+		try {
+			activity.downloadAndInstallNow(missing, "wcc");
+			awaitSent("MarshMallowPermission", "onDownloadFailed", missing);
+			assertFalse(unityMessages().contains("onDownloadCompleted"));
+		} finally {
+			server.stop(0);
+		}
 
 		for (NetworkInfo network : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -220,8 +234,8 @@ public class OverrideUnityPlayerActivityTest extends UnityTest {
 
 	@Test
 	public void screenRecordingConsentStartsTheForegroundService() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, Manifest.permission.CAPTURE_VIDEO_OUTPUT);
+		// CAPTURE_VIDEO_OUTPUT is a system permission that the app never holds.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION);
 		OverrideUnityPlayerActivity activity = launch(launcher()).get();
 		activity.enableTheScreenRecording("Nextwave", "1280", "720");
 		activity.recordTheScreen("clip", ".mp4", "30", "4000000", "1");
@@ -248,6 +262,7 @@ public class OverrideUnityPlayerActivityTest extends UnityTest {
 		Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
 		new File(folder, "other.mp4").createNewFile();
 		assertEquals("clip1.mp4|0", activity.getListOfRecordedFiles("clip", ".mp4"));
+		assertNull(activity.getTheThumbnailImageFromVideoFile(new File(folder, "missing.mp4").getPath()));
 
 		activity.playTheVideo(clip.getPath());
 		Intent player = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
