@@ -132,8 +132,8 @@ public class NativeNotification {
 
 	/**
 	 * Alarms are cancelled by request code. Extras take no part in PendingIntent matching, so
-	 * rebuilding the intent without them still finds the alarm. Only codes 0, 1 and 1000 to 1049
-	 * are covered.
+	 * rebuilding the intent without them still finds the alarm. Codes 0, 1 and 1000 up to the
+	 * general notification length past it are covered.
 	 */
 	public void cancelNotificationFromUnity()
 	{
@@ -151,7 +151,7 @@ public class NativeNotification {
 		alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
 		alarmManager.cancel(pendingIntent1);
-		for(int i=1000;i<1050;i++)
+		for(int i=1000;i<1000+generalNotificationLength;i++)
 		{
 			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(activity , i, intent,
 					PendingIntent.FLAG_IMMUTABLE);

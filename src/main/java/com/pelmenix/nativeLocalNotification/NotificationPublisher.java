@@ -218,8 +218,8 @@ public class NotificationPublisher extends BroadcastReceiver {
 			}
 			String gname= settingsone.getString("gameName", "");
 			inboxStyle.setBigContentTitle("Here is your messages");
-			NOTIFICATIONTITLE=newMyNotify.length +" Messages From " + gname;
-			inboxStyle.setSummaryText(newMyNotify.length +" Messages From " + gname);
+			String groupSummary=newMyNotify.length +" Messages From " + gname;
+			inboxStyle.setSummaryText(groupSummary);
 			// Notification channels exist only from API 26; older builders take no channel ID.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				builder = new NotificationCompat.Builder(ctx,channelId);
@@ -238,7 +238,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 				System.out.println("============NotificationPublisher locallargeicon is null=================");
 			}
 			builder.setContentTitle(gname);
-			builder.setContentText(NOTIFICATIONTITLE);
+			builder.setContentText(groupSummary);
 			builder.setContentIntent(contentPendingIntent);
 			builder.setDeleteIntent(deletePendingIntent);
 			builder.setStyle(inboxStyle);
@@ -261,7 +261,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			{
 				System.out.println("============NotificationPublisher locallargeicon is null=================");
 			}
-			builder.setContentText(newMyNotify[0]);
+			builder.setContentText(newMyNotify.length > 0 ? newMyNotify[0] : content);
 			builder.setContentTitle(NOTIFICATIONTITLE);
 			builder.setContentIntent(contentPendingIntent);
 			builder.setDeleteIntent(deletePendingIntent);

@@ -95,8 +95,8 @@ public class PermissionManager {
     public boolean canScheduleExactAlarms() {
         System.out.println("====canScheduleExactAlarms()====");
         AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-        boolean  hasPermission = false;
-        // Below API 31 the check is skipped and false is returned.
+        boolean  hasPermission = true;
+        // Below API 31 exact alarms need no permission, so true is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             hasPermission = alarmManager.canScheduleExactAlarms();
             System.out.println("====canScheduleExactAlarms======" + hasPermission);

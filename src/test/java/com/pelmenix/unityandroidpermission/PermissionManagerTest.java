@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.pelmenix.UnityTest;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PermissionManagerTest extends UnityTest {
 	private Activity activity;
@@ -66,5 +68,9 @@ public class PermissionManagerTest extends UnityTest {
 		android.content.Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, settings.getAction());
 		assertEquals(Uri.parse("package:com.pelmenix.wcc3"), settings.getData());
+
+		// Before Android 12 exact alarms need no permission.
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+		assertTrue(PermissionManager.instance().canScheduleExactAlarms());
 	}
 }
