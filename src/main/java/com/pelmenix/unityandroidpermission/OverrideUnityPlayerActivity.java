@@ -169,7 +169,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 	private static int RECORDER_DISPLAY_WIDTH ;
 	private static int RECORDER_DISPLAY_HEIGHT ;
 
-	private int mscreendenstity ;
+	private int screenDensity ;
 
 	private MediaProjectionManager mediaProjectionManager;
 	private MediaProjection mediaProjection;
@@ -194,7 +194,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 	private boolean isScreenRecordingRequest=false;
 
-	private byte isRetryNeed = 0;
+	private byte retriesLeft = 0;
 
 
 	private boolean isReferrerGot=false;
@@ -236,7 +236,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 		DisplayMetrics metrics = new DisplayMetrics();   
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		mscreendenstity = metrics.densityDpi;
+		screenDensity = metrics.densityDpi;
 		int widthPixels = metrics.widthPixels;
 		int heightPixels = metrics.heightPixels;
 
@@ -1380,12 +1380,12 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 					{
 						isDownloaded=true;
 
-						final String darwinPathWithPermission=file.getAbsolutePath();
+						final String apkPath=file.getAbsolutePath();
 
-						final String darwinPath=darwinPathWithPermission.replace("'", "'\\''");
+						final String quotedApkPath=apkPath.replace("'", "'\\''");
 
-						final String[] darwinArgs1 = {"su","-c", "pm install "+ "-r '" + darwinPath + "'"};
-						Process process=Runtime.getRuntime().exec(darwinArgs1);
+						final String[] installCommand = {"su","-c", "pm install "+ "-r '" + quotedApkPath + "'"};
+						Process process=Runtime.getRuntime().exec(installCommand);
 
 						process.waitFor();
 
@@ -1719,7 +1719,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 
 
-		this.isRetryNeed =2;
+		this.retriesLeft =2;
 		recordScreen();
 
 
@@ -1935,7 +1935,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 			this.isInitRecorder=true;
 
-			this.isRetryNeed  =0;
+			this.retriesLeft  =0;
 
 		}
 		catch (Exception ex)
@@ -2121,19 +2121,19 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 			stopRecordScreen();
 
 			// Retries with smaller video sizes before reporting the failure
-			if(isRetryNeed>0)
+			if(retriesLeft>0)
 			{
-				if(isRetryNeed ==2)
+				if(retriesLeft ==2)
 				{
 					RECORDER_DISPLAY_WIDTH=640;
 					RECORDER_DISPLAY_HEIGHT=480;
 				}
-				else if(isRetryNeed ==1)
+				else if(retriesLeft ==1)
 				{
 					RECORDER_DISPLAY_WIDTH=560;
 					RECORDER_DISPLAY_HEIGHT=340;
 				}
-				isRetryNeed =(byte) (isRetryNeed -1);
+				retriesLeft =(byte) (retriesLeft -1);
 
 				recordScreen();
 			}
@@ -2227,7 +2227,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 	private VirtualDisplay createVirtualDisplay()
 	{
-		return this.mediaProjection.createVirtualDisplay("Nextwave", RECORDER_DISPLAY_WIDTH, RECORDER_DISPLAY_HEIGHT, mscreendenstity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.mediaRecorder.getSurface(), null, null);
+		return this.mediaProjection.createVirtualDisplay("Nextwave", RECORDER_DISPLAY_WIDTH, RECORDER_DISPLAY_HEIGHT, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.mediaRecorder.getSurface(), null, null);
 
 
 	}
@@ -2250,7 +2250,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 			this.parcelFileDescriptor = null;
 		}
 
-		if(isRetryNeed ==0)
+		if(retriesLeft ==0)
 		{
 			destroyMediaProjection();
 			stopTheForeGroundService();
@@ -2362,7 +2362,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 
 
-	public void getTheInstallReferrer(final String gameobjcetName,final String functionName)
+	public void getTheInstallReferrer(final String gameObjectName,final String functionName)
 	{
 
 
@@ -2412,7 +2412,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 												referrerClickServerTimestamp + "|" +
 												installBeginServerTimestamp;
 
-										UnityPlayer.UnitySendMessage(gameobjcetName, functionName, referrerData);
+										UnityPlayer.UnitySendMessage(gameObjectName, functionName, referrerData);
 										isReferrerGot = true;
 									}
 
@@ -2471,7 +2471,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 							if (nooftry > 0) {
 
-								getTheInstallReferrer(gameobjcetName, functionName);
+								getTheInstallReferrer(gameObjectName, functionName);
 							}
 
 						}
