@@ -259,7 +259,6 @@ public class NextwaveDownloaderActivity extends Activity implements IDownloaderC
                 Helpers.getSpeedString(progress.mCurrentSpeed)));
         mTimeRemaining.setText(getString(R.string.time_remaining,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
-        progress.mOverallTotal = progress.mOverallTotal;
         // Shifting right by 8 divides both values by 256, so byte counts above Integer.MAX_VALUE
         // still fit the int range of ProgressBar while keeping their ratio. For example,
         // 3,221,225,472 bytes (3 GB) becomes 12,582,912.

@@ -237,8 +237,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 		DisplayMetrics metrics = new DisplayMetrics();   
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenDensity = metrics.densityDpi;
-		int widthPixels = metrics.widthPixels;
-		int heightPixels = metrics.heightPixels;
 
 	}
 
@@ -1014,7 +1012,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             ActivityManager activityManager =
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ComponentName componentInfo =
-                    ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity;
+                    activityManager.getRunningTasks(1).get(0).topActivity;
             if (componentInfo.getPackageName().equals(context.getPackageName())) {
                 return true;
             }
@@ -1537,14 +1535,12 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 		Context context=getApplicationContext();
 
 		PackageManager manager= context.getPackageManager();
-		String packageName=appSchema;
-		Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+		Intent launchIntent = manager.getLaunchIntentForPackage(appSchema);
 		if(launchIntent!=null)
 		{
-			String extarString=data;
 
 
-			String[] extra=extarString.split(",");
+			String[] extra=data.split(",");
 
 			if(extra!=null)
 			{
@@ -1585,14 +1581,12 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 		Context context=getApplicationContext();
 
 		PackageManager manager= context.getPackageManager();
-		String packageName=appSchema;
-		Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+		Intent launchIntent = manager.getLaunchIntentForPackage(appSchema);
 		if(launchIntent!=null)
 		{
-			String extarString=data;
 
 
-			String[] extra=extarString.split(",");
+			String[] extra=data.split(",");
 
 			if(extra!=null)
 			{
@@ -1623,11 +1617,10 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 	public void setTheResult(String data)
 	{
-		String extarString=data;
 
 		Intent intent=new Intent();
 
-		String[] extra=extarString.split(",");
+		String[] extra=data.split(",");
 
 		if(extra!=null)
 		{
@@ -2765,7 +2758,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 			manager = ReviewManagerFactory.create(this);
 		}
 
-		ReviewManager finalManager = manager;
 		manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 			@Override
 			public void onComplete(Task<ReviewInfo> task) {
@@ -2773,7 +2765,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 					// We can get the ReviewInfo object
 					ReviewInfo reviewInfo = task.getResult();
 
-					Task<Void> flow = finalManager.launchReviewFlow(OverrideUnityPlayerActivity.this, reviewInfo);
+					Task<Void> flow = manager.launchReviewFlow(OverrideUnityPlayerActivity.this, reviewInfo);
 					flow.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) {
