@@ -100,9 +100,9 @@ public class ExpansionFileDownloadManager {
 			// lookup fails, it stays 0.
 			if(versionCode == 0){
 				try {
-					 PackageInfo pm = context.getPackageManager().getPackageInfo(
+					 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 						          context.getPackageName(), 0);
-					 versionCode =  pm.versionCode; 
+					 versionCode =  packageInfo.versionCode; 
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
